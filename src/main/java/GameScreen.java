@@ -89,36 +89,57 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
     player = null;
     walkFrames = new int[]{0, 1};
 
-    PPMidlet.assets.backgroundSprite = GameUtils.loadSprite("/images/gl.png", 1, 1);
+    PPMidlet.instance.backgroundSprite = GameUtils.loadSprite("/images/gl.png", 1, 1);
     thread = new Thread(this);
     thread.start();
   }
   
+  // The host makes a new off-screen buffer when full screen mode is set, before the canvas is
+  // shown, so the graphics is fetched again here.
+  protected void showNotify() {
+    graphics = getGraphics();
+  }
+
   /* ========================= scene drawing ========================= */
 
   public final void drawSideWalls() {
 
-    PPMidlet.assets.skySprite.setFrame(0);
-    PPMidlet.assets.skySprite.setPosition(0, 0);
-    PPMidlet.assets.skySprite.paint(graphics);
+    PPMidlet.instance.skySprite.setFrame(0);
+    PPMidlet.instance.skySprite.setPosition(0, 0);
+    PPMidlet.instance.skySprite.paint(graphics);
 
-    PPMidlet.assets.skySprite.setFrame(1);
+    PPMidlet.instance.skySprite.setFrame(1);
 
     for (row = 0; row < 6; row++) {
-      PPMidlet.assets.skySprite.setPosition(0, 31 + 31 * row);
-      PPMidlet.assets.skySprite.paint(graphics);
+      PPMidlet.instance.skySprite.setPosition(0, 31 + 31 * row);
+      PPMidlet.instance.skySprite.paint(graphics);
     }
 
-    PPMidlet.assets.skySprite.setFrame(2);
-    PPMidlet.assets.skySprite.setPosition(0, 220 - PPMidlet.assets.skySprite.getHeight());
-    PPMidlet.assets.skySprite.paint(graphics);
+    PPMidlet.instance.skySprite.setFrame(2);
+    PPMidlet.instance.skySprite.setPosition(0, 220 - PPMidlet.instance.skySprite.getHeight());
+    PPMidlet.instance.skySprite.paint(graphics);
   }
 
   public final void drawGrass() {
     for (col = 0; col < 26; col++) {
-      PPMidlet.assets.grassSprite.setPosition(col * 7, 0);
-      PPMidlet.assets.grassSprite.paint(graphics);
+      PPMidlet.instance.grassSprite.setPosition(col * 7, 0);
+      PPMidlet.instance.grassSprite.paint(graphics);
     }
+  }
+
+  public final void clearScreen() {
+    graphics.setColor(0x000000);
+    graphics.fillRect(0, 0, 176, 220);
+  }
+
+  public final void drawMenuBackground() {
+    drawScene();
+  }
+
+  public final void drawPanelBackground() {
+    drawScene();
+    drawGrass();
+    drawSideWalls();
   }
 
   public final void drawScene() {
@@ -127,10 +148,10 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
     switch (sceneIndex) {
       case 0:
         updateGame();
-        PPMidlet.assets.backgroundSprite.paint(PPMidlet.gameScreen.graphics);
+        PPMidlet.instance.backgroundSprite.paint(PPMidlet.canvas.graphics);
         break;
       default:
-        PPMidlet.assets.backgroundSprite.paint(PPMidlet.gameScreen.graphics);
+        PPMidlet.instance.backgroundSprite.paint(PPMidlet.canvas.graphics);
         updateGame();
         break;
     }
@@ -141,12 +162,12 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
 
   public static void drawSparkles() {
 
-    PPMidlet.gameScreen.graphics.setColor(0xFFFFFF);
+    PPMidlet.canvas.graphics.setColor(0xFFFFFF);
 
     // The loop stops one short of starX.length, so only 7 of the 8 columns are drawn; starY has
     // only 7 rows, and the starY[starIndex] lookup would fail for an eighth row.
     for (starIndex = 0; starIndex < starX.length - 1; starIndex++) {
-      PPMidlet.gameScreen.graphics.drawArc(
+      PPMidlet.canvas.graphics.drawArc(
         starX[starIndex][starFrame],
         starY[starIndex][starFrame],
         5, 5, 0, 360
@@ -183,17 +204,17 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
     // in state 4. It is always reset to full screen at the end, so later drawing is not clipped.
     switch (PPMidlet.screenState) {
       case 3:
-        PPMidlet.gameScreen.graphics.setClip(0, 0, 176, 220);
+        PPMidlet.canvas.graphics.setClip(0, 0, 176, 220);
         break;
       case 4:
-        PPMidlet.gameScreen.graphics.setClip(Viewport.originX, Viewport.originY, 160, 190);
+        PPMidlet.canvas.graphics.setClip(Viewport.originX, Viewport.originY, 160, 190);
         break;
       default:
         break;
     }
 
-    PPMidlet.assets.walkerSprite.setPosition(scrollX, scrollY);
-    PPMidlet.assets.walkerSprite.paint(PPMidlet.gameScreen.graphics);
+    PPMidlet.instance.walkerSprite.setPosition(scrollX, scrollY);
+    PPMidlet.instance.walkerSprite.paint(PPMidlet.canvas.graphics);
 
     switch (stage) {
       case 0: {
@@ -204,7 +225,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           System.gc();
           animTick = 0;
           // nextRandom(5) picks one of the five rows of sceneFrameTable; even indices enter from
-          // the right at x 176 and odd ones from the left at x -58.
+          // the right at x 176 and odd ones from the left at x -59.
           sceneIndex = GameUtils.nextRandom(5);
           sceneFrames = sceneFrameTable[sceneIndex];
 
@@ -216,7 +237,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
               break;
             case 1:
             case 3:
-              scrollX = -58;
+              scrollX = -59;
               break;
             default:
               break;
@@ -225,7 +246,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           // The walker row is picked from ten 10-pixel bands under the viewport top, e.g. a roll
           // of 4 gives originY + 40.
           scrollY = Viewport.originY + 10 * GameUtils.nextRandom(10);
-          PPMidlet.assets.walkerSprite.setFrameSequence(sceneFrames);
+          PPMidlet.instance.walkerSprite.setFrameSequence(sceneFrames);
           stage = 1;
         }
         break;
@@ -247,7 +268,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
                 scrollX--;
                 switch (animTick) {
                   case 10:
-                    PPMidlet.assets.walkerSprite.nextFrame();
+                    PPMidlet.instance.walkerSprite.nextFrame();
                     animTick = 0;
                     break;
                   default:
@@ -260,8 +281,8 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           case 1:
           case 3:
             switch (scrollX) {
-              // Rightward walkers start at -58. Index 3 steps by 1 and index 1 by 5; 176 - (-58) =
-              // 234 is not a multiple of 5, so the equality test only holds for the step of 1.
+              // Rightward walkers start at -59. Index 3 steps by 1 and index 1 by 5; 176 - (-59) =
+              // 235 is a multiple of both, so the equality test ends either walk.
               case 176:
                 stageStart = System.currentTimeMillis();
                 stage = 0;
@@ -272,7 +293,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
                     scrollX += 5;
                     switch (animTick) {
                       case 2:
-                        PPMidlet.assets.walkerSprite.nextFrame();
+                        PPMidlet.instance.walkerSprite.nextFrame();
                         animTick = 0;
                         break;
                       default:
@@ -284,7 +305,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
                     scrollX++;
                     switch (animTick) {
                       case 10:
-                        PPMidlet.assets.walkerSprite.nextFrame();
+                        PPMidlet.instance.walkerSprite.nextFrame();
                         animTick = 0;
                         break;
                       default:
@@ -307,7 +328,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
         break;
     }
 
-    PPMidlet.gameScreen.graphics.setClip(0, 0, 176, 220);
+    PPMidlet.canvas.graphics.setClip(0, 0, 176, 220);
   }
 
   /* ========================= input ========================= */
@@ -317,7 +338,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
       case 3:
         switch (PPMidlet.playState) {
           case 0:
-            PPMidlet.playScreen.handleKey(key);
+            PPMidlet.level.handleKey(key);
             break;
           case 1:
             switch (key) {
@@ -325,7 +346,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
               case -3:
               case 52:
               case 54:
-                PPMidlet.playScreen.handleDown(key);
+                PPMidlet.level.handleDown(key);
                 break;
               default:
                 break;
@@ -335,7 +356,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
             switch (key) {
               case -2:
               case -1:
-                PPMidlet.playScreen.handleFire(key);
+                PPMidlet.level.handleFire(key);
                 break;
               default:
                 break;
@@ -350,7 +371,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
         switch (key) {
           case -2:
           case -1:
-            PPMidlet.menuScreen.handleKey(key);
+            PPMidlet.state.handleKey(key);
             break;
           default:
             break;
@@ -380,20 +401,20 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
       case 3:
         switch (PPMidlet.playState) {
           case 0:
-            PPMidlet.playScreen.handleKey(key);
+            PPMidlet.level.handleKey(key);
             // Any key during play switches to the 1 ms frame delay so the input shows at once.
             phase = 1;
             break;
           case 1:
-            PPMidlet.playScreen.handleDown(key);
+            PPMidlet.level.handleDown(key);
             phase = 1;
             break;
           case 2:
-            PPMidlet.playScreen.handleUp(key);
+            PPMidlet.level.handleUp(key);
             phase = 1;
             break;
           case 3:
-            PPMidlet.playScreen.handleFire(key);
+            PPMidlet.level.handleFire(key);
             phase = 1;
             break;
           default:
@@ -406,7 +427,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
       case 5:
       case 6:
       case 7:
-        PPMidlet.menuScreen.handleKey(key);
+        PPMidlet.state.handleKey(key);
         break;
 
       default:
@@ -431,11 +452,11 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           graphics.setColor(0x000000);
           graphics.fillRect(0, 0, 176, 220);
 
-          PPMidlet.assets.backgroundSprite.setPosition(
-            88 - PPMidlet.assets.backgroundSprite.getWidth() / 2,
-            110 - PPMidlet.assets.backgroundSprite.getHeight() / 2
+          PPMidlet.instance.backgroundSprite.setPosition(
+            88 - PPMidlet.instance.backgroundSprite.getWidth() / 2,
+            110 - PPMidlet.instance.backgroundSprite.getHeight() / 2
           );
-          PPMidlet.assets.backgroundSprite.paint(graphics);
+          PPMidlet.instance.backgroundSprite.paint(graphics);
 
           // The splash stays up for 3 seconds before state 0 loads the main assets.
           if (System.currentTimeMillis() - lastTick > 3000L) {
@@ -448,14 +469,14 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
         // moves on to the menu (state 2).
         case 0:
 
-          PPMidlet.assets.skySprite = GameUtils.loadSprite("/images/b.png", 1, 3);
-          PPMidlet.assets.backgroundSprite = GameUtils.loadSprite("/images/bg.png", 1, 1);
-          PPMidlet.assets.grassSprite = GameUtils.loadSprite("/images/gr.png", 1, 1);
-          PPMidlet.assets.walkerSprite = GameUtils.loadSprite("/images/fm.png", 3, 8);
-          PPMidlet.assets.shadowSprite = GameUtils.loadSprite("/images/gs.png", 1, 1);
-          PPMidlet.assets.miscSprite = GameUtils.loadSprite("/images/mi.png", 1, 7);
-          PPMidlet.assets.pieceSprite = GameUtils.loadSprite("/images/p.png", 5, 5);
-          PPMidlet.assets.tileSprite = GameUtils.loadSprite("/images/t.png", 1, 1);
+          PPMidlet.instance.skySprite = GameUtils.loadSprite("/images/b.png", 1, 3);
+          PPMidlet.instance.backgroundSprite = GameUtils.loadSprite("/images/bg.png", 1, 1);
+          PPMidlet.instance.grassSprite = GameUtils.loadSprite("/images/gr.png", 1, 1);
+          PPMidlet.instance.walkerSprite = GameUtils.loadSprite("/images/fm.png", 3, 8);
+          PPMidlet.instance.shadowSprite = GameUtils.loadSprite("/images/gs.png", 1, 1);
+          PPMidlet.instance.menuItemSprite = GameUtils.loadSprite("/images/mi.png", 1, 7);
+          PPMidlet.instance.pieceSprite = GameUtils.loadSprite("/images/p.png", 5, 5);
+          PPMidlet.instance.tileSprite = GameUtils.loadSprite("/images/t.png", 1, 1);
           // The loading screen in state 1 uses player; it must be loaded here before step 0 of
           // state 1 calls setFrameSequence on it.
           player = GameUtils.loadSprite("/images/ap.png", 2, 2);
@@ -473,19 +494,19 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           starFrame = 0;
           starTick = 0;
 
-          PPMidlet.menuScreen.centerSprite();
-          PPMidlet.assets.backgroundSprite.setPosition(0, 0);
+          PPMidlet.state.centerSprite();
+          PPMidlet.instance.backgroundSprite.setPosition(0, 0);
 
           // The menu starting position is only set from startMode when high scores load.
           if (GameUtils.loadHighScores()) {
             switch (PPMidlet.startMode) {
               case 0:
-                PPMidlet.menuScreen.menuIndex = 0;
-                PPMidlet.menuScreen.subState = 0;
+                PPMidlet.state.menuIndex = 0;
+                PPMidlet.state.subState = 0;
                 break;
               case 1:
-                PPMidlet.menuScreen.menuIndex = 1;
-                PPMidlet.menuScreen.subState = 1;
+                PPMidlet.state.menuIndex = 1;
+                PPMidlet.state.subState = 1;
                 break;
               default:
                 break;
@@ -513,8 +534,8 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
                 player.setFrameSequence(walkFrames);
                 player.setPosition(45, spriteY + 8);
 
-                PPMidlet.assets.loadingSprite = GameUtils.loadSprite("/images/ap.png", 2, 2);
-                PPMidlet.assets.loadingSprite.setFrame(2);
+                PPMidlet.instance.loadingSprite = GameUtils.loadSprite("/images/ap.png", 2, 2);
+                PPMidlet.instance.loadingSprite.setFrame(2);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -551,11 +572,11 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
               // the 80x53 box; it is reset to full screen after.
               graphics.setClip(45, 55, 80, 53);
 
-              PPMidlet.assets.loadingSprite.setPosition(leftX, spriteY);
-              PPMidlet.assets.loadingSprite.paint(graphics);
+              PPMidlet.instance.loadingSprite.setPosition(leftX, spriteY);
+              PPMidlet.instance.loadingSprite.paint(graphics);
 
-              PPMidlet.assets.loadingSprite.setPosition(rightX, spriteY);
-              PPMidlet.assets.loadingSprite.paint(graphics);
+              PPMidlet.instance.loadingSprite.setPosition(rightX, spriteY);
+              PPMidlet.instance.loadingSprite.paint(graphics);
 
               graphics.setColor(0x9E7035);
               graphics.fillRect(40, 94, 115, 15);
@@ -588,7 +609,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           break;
 
         case 2:
-          PPMidlet.menuScreen.paintAnimation();
+          PPMidlet.state.paintAnimation();
           break;
 
         case 3:
@@ -596,7 +617,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           switch (PPMidlet.playState) {
 
             case 0:
-              PPMidlet.playScreen.drawTitle();
+              PPMidlet.level.drawTitle();
               break;
 
             case 1:
@@ -604,34 +625,34 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
               switch (PPMidlet.playSubState) {
 
                 case 0:
-                  PPMidlet.playScreen.clearBoard();
+                  PPMidlet.level.clearBoard();
                   break;
 
                 case 1:
-                  PPMidlet.playScreen.resetBoard();
+                  PPMidlet.level.resetBoard();
                   PPMidlet.playSubState = 0;
                   break;
 
                 case 2:
                   phase = 1;
-                  PPMidlet.playScreen.clearBoard();
-                  PPMidlet.playScreen.drawResult();
+                  PPMidlet.level.clearBoard();
+                  PPMidlet.level.drawResult();
                   break;
 
                 case 3:
-                  PPMidlet.playScreen.clearBoard();
-                  PPMidlet.gameScreen.graphics.setClip(Viewport.originX, Viewport.originY, 188, 188);
-                  PPMidlet.playScreen.drawPause();
+                  PPMidlet.level.clearBoard();
+                  PPMidlet.canvas.graphics.setClip(Viewport.originX, Viewport.originY, 188, 188);
+                  PPMidlet.level.drawPause();
                   break;
 
                 case 4:
                   switch (PPMidlet.playMode) {
                     case 0:
-                      PPMidlet.playScreen.clearBoard();
-                      PPMidlet.playScreen.drawMenu();
+                      PPMidlet.level.clearBoard();
+                      PPMidlet.level.drawMenu();
                       break;
                     case 1:
-                      PPMidlet.playScreen.drawScores();
+                      PPMidlet.level.drawScores();
                       break;
                     default:
                       break;
@@ -639,22 +660,22 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
                   break;
 
                 case 5:
-                  PPMidlet.playScreen.drawHelp();
+                  PPMidlet.level.drawHelp();
                   break;
 
                 case 6:
-                  switch (PPMidlet.playScreen.stepIndex) {
+                  switch (PPMidlet.level.stepIndex) {
                     case 0:
                       phase = 2;
-                      PPMidlet.playScreen.drawStepOne();
+                      PPMidlet.level.drawStepOne();
                       break;
                     case 1:
                       phase = 2;
-                      PPMidlet.playScreen.drawStepTwo();
+                      PPMidlet.level.drawStepTwo();
                       break;
                     case 2:
                       phase = 2;
-                      PPMidlet.playScreen.drawStepThree();
+                      PPMidlet.level.drawStepThree();
                       break;
                     default:
                       break;
@@ -668,11 +689,11 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
 
             case 2:
               phase = 2;
-              PPMidlet.playScreen.drawIntro();
+              PPMidlet.level.drawIntro();
               break;
 
             case 3:
-              PPMidlet.playScreen.drawOutro();
+              PPMidlet.level.drawOutro();
               break;
 
             default:
@@ -681,7 +702,7 @@ new short[]{40,260,250,240,230,220,210,200,190,180,170,160,150,140,130,120,110,1
           break;
 
         case 4:
-          PPMidlet.menuScreen.paintScreen();
+          PPMidlet.state.paintScreen();
           break;
 
         default:

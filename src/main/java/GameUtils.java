@@ -1207,7 +1207,7 @@ public final class GameUtils
 	    	}
 
 	    	// write the values stored after the scores
-	    	outStream.writeByte( PPMidlet.highStage );
+	    	outStream.writeByte( PPMidlet.startMode );
 	    	// highStage is stored as a byte and highLevel as a short, so only values in -128..127
 	    	// and -32768..32767 are read back unchanged.
 	    	outStream.writeShort( PPMidlet.highLevel );
@@ -1270,7 +1270,7 @@ public final class GameUtils
 	    	}
 
 	    	// read the values stored after the scores
-	    	PPMidlet.highStage = inStream.readByte();
+	    	PPMidlet.startMode = inStream.readByte();
 	    	PPMidlet.highLevel = inStream.readShort();
 	    }
 	    catch( Exception e )
@@ -1318,7 +1318,7 @@ public final class GameUtils
 	    	// problem
 	    }
 
-	    // PPMidlet.level.player must have at least 100 entries, or the write throws and false is
+	    // PPMidlet.level.cells must have at least 100 entries, or the write throws and false is
 	    // returned before any record is added.
 	    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 	    DataOutputStream outStream = new DataOutputStream( byteStream );
@@ -1327,7 +1327,7 @@ public final class GameUtils
 	    {
 	    	// first record: the 100 bytes of player data
 	    	for( recordIndex = 0; recordIndex < 100; recordIndex++ )
-	    		outStream.writeByte( PPMidlet.level.player[recordIndex] );
+	    		outStream.writeByte( PPMidlet.level.cells[recordIndex] );
 
 	    	byte byteBuffer[] = byteStream.toByteArray();
 	    	recordStore.addRecord( byteBuffer, 0, byteBuffer.length );
@@ -1345,17 +1345,17 @@ public final class GameUtils
 	    // match loadGameState.
 	    try
 	    {
-	    	outStream2.writeInt( Camera.x );
-	    	outStream2.writeInt( Camera.y );
-	    	outStream2.writeInt( PPMidlet.hero.state  );
-	    	outStream2.writeInt( PPMidlet.hero.x );
-	    	outStream2.writeInt( PPMidlet.hero.y );
-	    	outStream2.writeShort( PPMidlet.hero.direction );
-	    	outStream2.writeShort( PPMidlet.level.stage );
+	    	outStream2.writeInt( Viewport.offsetX );
+	    	outStream2.writeInt( Viewport.offsetY );
+	    	outStream2.writeInt( PPMidlet.level.state  );
+	    	outStream2.writeInt( PPMidlet.level.x );
+	    	outStream2.writeInt( PPMidlet.level.y );
+	    	outStream2.writeShort( PPMidlet.level.direction );
+	    	outStream2.writeShort( PPMidlet.currentLevel );
 	    	// score and lives are stored in 16 bits, so only values in -32768..32767 survive a
 	    	// save and load.
-	    	outStream2.writeShort( PPMidlet.level.score );
-	    	outStream2.writeShort( PPMidlet.level.lives );
+	    	outStream2.writeShort( PPMidlet.score );
+	    	outStream2.writeShort( PPMidlet.instance.livesLeft );
 
 	    	byte byteBuffer2[] = byteStream2.toByteArray();
 	    	// If this second add fails, the store keeps only record 1. loadGameState would then
@@ -1404,7 +1404,7 @@ public final class GameUtils
 		    byte[] byteBuffer = recordStore.getRecord( 1 );
 	    	DataInputStream inStream = new DataInputStream( new ByteArrayInputStream( byteBuffer ) );
     		for( recordIndex = 0; recordIndex < 100; recordIndex++ )
-    			PPMidlet.level.player[recordIndex] = inStream.readByte();
+    			PPMidlet.level.cells[recordIndex] = inStream.readByte();
 	    }
 	    catch( Exception e )
 	    {
@@ -1418,16 +1418,16 @@ public final class GameUtils
 	    	DataInputStream inStream2 = new DataInputStream( new ByteArrayInputStream( byteBuffer2 ) );
 	    	// Fields are read in the order saveGameState wrote them. The shorts are widened back
 	    	// to their field types when assigned.
-	    	Camera.x = inStream2.readInt();
-	    	Camera.y = inStream2.readInt();
+	    	Viewport.offsetX = inStream2.readInt();
+	    	Viewport.offsetY = inStream2.readInt();
 
-	    	PPMidlet.hero.state  = inStream2.readInt();
-	    	PPMidlet.hero.x = inStream2.readInt();
-	    	PPMidlet.hero.y = inStream2.readInt();
-	    	PPMidlet.hero.direction = inStream2.readShort();
-	    	PPMidlet.level.stage = inStream2.readShort();
-	    	PPMidlet.level.score = inStream2.readShort();
-	    	PPMidlet.level.lives = inStream2.readShort();
+	    	PPMidlet.level.state  = inStream2.readInt();
+	    	PPMidlet.level.x = inStream2.readInt();
+	    	PPMidlet.level.y = inStream2.readInt();
+	    	PPMidlet.level.direction = inStream2.readShort();
+	    	PPMidlet.currentLevel = inStream2.readShort();
+	    	PPMidlet.score = inStream2.readShort();
+	    	PPMidlet.instance.livesLeft = inStream2.readShort();
 	    }
 	    catch( Exception e )
 	    {

@@ -204,10 +204,10 @@ public final class MenuScreen
 
                 PPMidlet.canvas.graphics.setColor(0x00FFFFFF);
 
-                // vibrateSetting 0 fills the left (ON) box and outlines the right one, and 1 does
+                // vibrationEnabled 1 fills the left (ON) box and outlines the right one, and 0 does
                 // the reverse. Outline height 15 matches fill height 16 because drawRect covers
                 // height+1 pixels.
-                if (PPMidlet.vibrateSetting == 0)
+                if (PPMidlet.vibrationEnabled == 1)
                 {
                     PPMidlet.canvas.graphics.fillRect(optionsX + 1, optionsY + 28, 26, 16);
                 }
@@ -216,7 +216,7 @@ public final class MenuScreen
                     PPMidlet.canvas.graphics.drawRect(optionsX + 1, optionsY + 28, 26, 15);
                 }
 
-                if (PPMidlet.vibrateSetting == 0)
+                if (PPMidlet.vibrationEnabled == 1)
                 {
                     PPMidlet.canvas.graphics.drawRect(optionsX + 27, optionsY + 28, 26, 15);
                 }
@@ -251,21 +251,21 @@ public final class MenuScreen
 				// Icons sit at fixed absolute y offsets plus scrollY, so they scroll with
 				// helpText. The offsets must line up with the text layout, and changing the help
 				// text moves where the icons need to be.
-				PPMidlet.instance.helpIconSprite.setPosition(10, 859 + scrollY);
-                PPMidlet.instance.helpIconSprite.setFrame(6);
-                PPMidlet.instance.helpIconSprite.paint(PPMidlet.canvas.graphics);
-				PPMidlet.instance.helpIconSprite.setPosition(10, 943 + scrollY);
-                PPMidlet.instance.helpIconSprite.setFrame(7);
-                PPMidlet.instance.helpIconSprite.paint(PPMidlet.canvas.graphics);
-				PPMidlet.instance.helpIconSprite.setPosition(10, 1051 + scrollY);
-                PPMidlet.instance.helpIconSprite.setFrame(9);
-                PPMidlet.instance.helpIconSprite.paint(PPMidlet.canvas.graphics);
-				PPMidlet.instance.helpIconSprite.setPosition(10, 1147 + scrollY);
-                PPMidlet.instance.helpIconSprite.setFrame(11);
-                PPMidlet.instance.helpIconSprite.paint(PPMidlet.canvas.graphics);
-				PPMidlet.instance.helpIconSprite.setPosition(10, 1255 + scrollY);
-                PPMidlet.instance.helpIconSprite.setFrame(13);
-                PPMidlet.instance.helpIconSprite.paint(PPMidlet.canvas.graphics);
+				PPMidlet.instance.pieceSprite.setPosition(10, 859 + scrollY);
+                PPMidlet.instance.pieceSprite.setFrame(6);
+                PPMidlet.instance.pieceSprite.paint(PPMidlet.canvas.graphics);
+				PPMidlet.instance.pieceSprite.setPosition(10, 943 + scrollY);
+                PPMidlet.instance.pieceSprite.setFrame(7);
+                PPMidlet.instance.pieceSprite.paint(PPMidlet.canvas.graphics);
+				PPMidlet.instance.pieceSprite.setPosition(10, 1051 + scrollY);
+                PPMidlet.instance.pieceSprite.setFrame(9);
+                PPMidlet.instance.pieceSprite.paint(PPMidlet.canvas.graphics);
+				PPMidlet.instance.pieceSprite.setPosition(10, 1147 + scrollY);
+                PPMidlet.instance.pieceSprite.setFrame(11);
+                PPMidlet.instance.pieceSprite.paint(PPMidlet.canvas.graphics);
+				PPMidlet.instance.pieceSprite.setPosition(10, 1255 + scrollY);
+                PPMidlet.instance.pieceSprite.setFrame(13);
+                PPMidlet.instance.pieceSprite.paint(PPMidlet.canvas.graphics);
 
                 GameUtils.drawText(helpText, 10, 35 + scrollY, 158, 1, 2, 0);
 
@@ -321,11 +321,11 @@ public final class MenuScreen
 
 	/**
 	 * Key codes are the negative device codes named in the comments, where -5 is Fire and -6 is
-	 * Back. PPMidlet.state 2 is the menu carousel and 4 is a sub screen.
+	 * Back. PPMidlet.screenState 2 is the menu carousel and 4 is a sub screen.
 	 */
 	public final void handleKey(int keyCode)
     {
-        switch (PPMidlet.state)
+        switch (PPMidlet.screenState)
         {
 			case 2://Menu
                 switch (subState)
@@ -375,9 +375,9 @@ public final class MenuScreen
 									// state 1 and nextState 3 routes through the loading state
 									// into the game.
 									case 0://Start the game
-										PPMidlet.state = 1;
-                                        PPMidlet.nextState = 3;
-										PPMidlet.game.startLevel();
+										PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 3;
+										PPMidlet.level.startLevel();
 										PPMidlet.startMode = 0;
 										PPMidlet.loadStep = 2;
 										break;
@@ -385,8 +385,8 @@ public final class MenuScreen
 										//Load high score screen
 										//=====================
                                         GameScreen.phase = 3;
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 4;
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
 
@@ -400,8 +400,8 @@ public final class MenuScreen
 										//Load options screen
 										//====================
                                         GameScreen.phase = 2;
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 4;
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
 
@@ -414,8 +414,8 @@ public final class MenuScreen
 										//Load Help Screen
 										//====================
                                         GameScreen.phase = 3;
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 4;
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
 
@@ -428,8 +428,8 @@ public final class MenuScreen
 										//Load about screen
 										//==================
                                         GameScreen.phase = 3;
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 4;
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
 
@@ -480,22 +480,22 @@ public final class MenuScreen
                                     case 0://Start the game
                                         //Load Game Screen
                                         //=====================
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 3;
-                                        PPMidlet.game.startLevel();
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 3;
+                                        PPMidlet.level.startLevel();
                                         PPMidlet.startMode = 0;
 										
                                         PPMidlet.loadStep = 2;
                                         break;
                                     case 1://Reset the game, then start it
-                                        PPMidlet.state = 1;
-                                        PPMidlet.nextState = 3;
+                                        PPMidlet.screenState = 1;
+                                        PPMidlet.nextScreenState = 3;
 						  				// The order is reset, then the saved state is read, then
 						  				// the level is set up. startMode 1 marks this continued
 						  				// start apart from the fresh start (0).
-						  				PPMidlet.game.resetGame();
+						  				PPMidlet.level.resetGame();
 									   	GameUtils.loadGameState();
-                                        PPMidlet.game.setupLevel();
+                                        PPMidlet.level.setupLevel();
 										
 										PPMidlet.startMode = 1;
                                        	PPMidlet.loadStep = 2;
@@ -509,7 +509,7 @@ public final class MenuScreen
 										//load text
                                         loadText();
 
-                                        PPMidlet.state = 4;
+                                        PPMidlet.screenState = 4;
                                         break;
                                     case 3://Options
 										//Load options screen
@@ -520,7 +520,7 @@ public final class MenuScreen
 										//load text
                                         loadText();
 
-                                        PPMidlet.state = 4;
+                                        PPMidlet.screenState = 4;
                                         break;
                                     case 4://Help
 										//Load Help Screen
@@ -531,7 +531,7 @@ public final class MenuScreen
 										//load text
                                         loadText();
 
-                                        PPMidlet.state = 4;
+                                        PPMidlet.screenState = 4;
                                         break;
                                     case 5://About
 										//Load about screen
@@ -542,7 +542,7 @@ public final class MenuScreen
 										//load Text
                                         loadText();
 
-                                        PPMidlet.state = 4;
+                                        PPMidlet.screenState = 4;
                                         break;
                                     case 6://Exit
 										//Exit
@@ -569,7 +569,7 @@ public final class MenuScreen
 					case -6://Back
 						scrollY = 0;
 						GameScreen.phase = 1;
-						PPMidlet.state = 2;
+						PPMidlet.screenState = 2;
 						break;
 					default:
 						break;
@@ -582,13 +582,13 @@ public final class MenuScreen
 						switch (keyCode)
 						{
 							case -3://Left
-								// Left picks ON (0). Right picks OFF (1) and fires a 300 ms
-								// vibration through the midlet's vibrate call.
-								PPMidlet.vibrateSetting = 0;
+								// Left picks ON (1) and fires a 300 ms sample vibration
+								// through the midlet's vibrate call. Right picks OFF (0).
+								PPMidlet.vibrationEnabled = 1;
+								PPMidlet.instance.vibrate(300);
 								break;
 							case -4://Right
-								PPMidlet.vibrateSetting = 1;
-								PPMidlet.instance.vibrate(300);
+								PPMidlet.vibrationEnabled = 0;
 								break;
 							default:
 								break;

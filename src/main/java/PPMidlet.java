@@ -18,20 +18,28 @@ public class PPMidlet extends MIDlet {
     static short speed = 0;
     static short vibrationEnabled = 0;
     static byte difficulty = 0;
+    static int screenState = -1;
+    static int nextScreenState = 0;
+    static int loadStep = 0;
+    static int playState = 0;
+    static int playSubState = 0;
+    static int playMode = 0;
+    static byte startMode = 0;
+    static short highLevel = 0;
     int livesLeft = 1;
     int moveSteps = 0;
     int frameCount = 0;
     short spriteOffset = 7;
     short spriteStep = 1;
-    Sprite playerSprite = null;
-    Sprite enemySprite = null;
-    Sprite bubbleSprite = null;
-    Sprite treasureSprite = null;
-    Sprite fishSprite = null;
-    Sprite crabSprite = null;
-    Sprite octopusSprite = null;
-    Sprite shipSprite = null;
-    Sprite logoSprite = null;
+    Sprite backgroundSprite = null;
+    Sprite skySprite = null;
+    Sprite grassSprite = null;
+    Sprite walkerSprite = null;
+    Sprite shadowSprite = null;
+    Sprite menuItemSprite = null;
+    Sprite pieceSprite = null;
+    Sprite tileSprite = null;
+    Sprite loadingSprite = null;
     static String welcomeText = "Welcome Matey \n\nYer time be limited t' gather as much booty as possible. Th' more levels ye complete th' more booty ye stand t' gain. Thar be fearsome creatures down below but if ye keep yer wits, ye ortin' ta be able t' pull through. \n\nEver' time ye complete a level ye will get a chance o' receivin' a power up t' help yer cause. Be careful nay disturb th' sea as ye be punished fer 't.";
 
     public PPMidlet() {
