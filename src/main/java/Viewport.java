@@ -33,9 +33,9 @@ public final class Viewport {
     int y = 0;
     int stepIndex = 0;
 
-    private int nextPearl = 0;
+    int nextPearl = 0;
     private int shot = 0;
-    private int aim = 90;
+    int aim = 90;
     private double flyX = 0, flyY = 0, stepX = 0, stepY = 0;
     private int burstCount = 0;
     /**

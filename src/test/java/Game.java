@@ -34,15 +34,17 @@ public final class Game {
                             return method.invoke(device, args);
                         }
                     }));
+            await(() -> PPMidlet.screenState == 2);
         }
-        await(() -> PPMidlet.screenState == 2);
     }
 
     static void await(Check check) {
         long end = System.currentTimeMillis() + 20000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("the expected state did not come");
+                fail("the expected state did not come: screen " + PPMidlet.screenState + ", load step "
+                        + PPMidlet.loadStep + ", play " + PPMidlet.playState + "/" + PPMidlet.playSubState
+                        + ", stage " + PPMidlet.stage);
             }
             try {
                 Thread.sleep(2);
@@ -56,6 +58,35 @@ public final class Game {
         for (int key : keys) {
             PPMidlet.canvas.keyPressed(key);
         }
+    }
+
+    // From the main menu's Start through the welcome text and the intro to the first board.
+    static void play() {
+        toMenu(0, 0);
+        press(-5);
+        await(() -> PPMidlet.screenState == 3 && PPMidlet.playState == 0);
+        press(-5, -5);
+        await(() -> PPMidlet.playState == 1 && PPMidlet.playSubState == 0);
+    }
+
+    // An empty board but for the given pairs of cell and value (frame + 1), the launcher holding
+    // pearl and the next pearl next.
+    static void board(int pearl, int next, int... cellValues) {
+        for (int i = 0; i < 120; i++) {
+            PPMidlet.level.cells[i] = 0;
+        }
+        for (int k = 0; k < cellValues.length; k += 2) {
+            PPMidlet.level.cells[cellValues[k]] = (byte) cellValues[k + 1];
+        }
+        PPMidlet.level.state = pearl;
+        PPMidlet.level.nextPearl = next;
+    }
+
+    // Fires and waits until the next pearl is ready, or the level or the game has ended.
+    static void shoot() {
+        press(-5);
+        await(() -> (PPMidlet.stage == 0 && PPMidlet.playSubState == 0) || PPMidlet.playState == 3
+                || PPMidlet.playSubState == 2);
     }
 
     // The main menu at rest on item, with item 1 shown or not.
