@@ -1,7 +1,9 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -87,6 +89,24 @@ public final class Game {
         press(-5);
         await(() -> (PPMidlet.stage == 0 && PPMidlet.playSubState == 0) || PPMidlet.playState == 3
                 || PPMidlet.playSubState == 2);
+    }
+
+    // EXIT from the main menu, then start the MIDlet again in the same emulator, whose storage
+    // stays, with the values a new program starts with.
+    static void relaunch() throws Exception {
+        toMenu(6, PPMidlet.state.subState);
+        press(-5);
+        Field running = GameScreen.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.setBoolean(PPMidlet.canvas, false);
+        PPMidlet.screenState = -1;
+        PPMidlet.startMode = 0;
+        PPMidlet.score = 0;
+        PPMidlet.currentLevel = 0;
+        Field common = Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        ((Common) common.get(null)).initMIDlet(true);
+        await(() -> PPMidlet.screenState == 2);
     }
 
     // The main menu at rest on item, with item 1 shown or not.
