@@ -56,6 +56,16 @@ public final class Game {
         }
     }
 
+    // A private number of the program's, for states no public field shows.
+    static int read(Field field, Object owner) {
+        try {
+            field.setAccessible(true);
+            return ((Number) field.get(owner)).intValue();
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void press(int... keys) {
         for (int key : keys) {
             PPMidlet.canvas.keyPressed(key);

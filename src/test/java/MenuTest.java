@@ -21,9 +21,12 @@ public class MenuTest {
     }
 
     @Test
-    public void carouselSkipsItemOneUntilAGameIsSaved() {
+    public void carouselSlidesAndSkipsItemOneUntilAGameIsSaved() throws Exception {
+        java.lang.reflect.Field slide = MenuScreen.class.getDeclaredField("animState");
         Game.press(RIGHT);
         assertEquals(2, PPMidlet.state.menuIndex);
+        assertEquals("the slide starts", 1, Game.read(slide, PPMidlet.state));
+        Game.await(() -> Game.read(slide, PPMidlet.state) == 0);
         Game.press(LEFT, LEFT);
         assertEquals(6, PPMidlet.state.menuIndex);
         Game.press(RIGHT, RIGHT);
@@ -68,19 +71,18 @@ public class MenuTest {
     @Test
     public void helpAndAboutScrollWithinTheirLimits() throws Exception {
         java.lang.reflect.Field scroll = MenuScreen.class.getDeclaredField("scrollY");
-        scroll.setAccessible(true);
         Game.toMenu(4, 1);
         Game.press(FIRE, UP);
-        assertEquals(0, scroll.getShort(PPMidlet.state));
+        assertEquals(0, Game.read(scroll, PPMidlet.state));
         Game.press(DOWN, DOWN, DOWN, UP);
-        assertEquals(-40, scroll.getShort(PPMidlet.state));
+        assertEquals(-40, Game.read(scroll, PPMidlet.state));
         Game.press(BACK);
         Game.toMenu(5, 1);
         Game.press(FIRE);
         for (int i = 0; i < 8; i++) {
             Game.press(DOWN);
         }
-        assertEquals(-100, scroll.getShort(PPMidlet.state));
+        assertEquals(-100, Game.read(scroll, PPMidlet.state));
         Game.press(BACK);
         assertEquals(2, PPMidlet.screenState);
     }
@@ -89,21 +91,17 @@ public class MenuTest {
     public void theFishSwimsAcrossAgainAndAgain() throws Exception {
         java.lang.reflect.Field stage = GameScreen.class.getDeclaredField("stage");
         java.lang.reflect.Field start = GameScreen.class.getDeclaredField("stageStart");
-        stage.setAccessible(true);
         start.setAccessible(true);
-        for (int walk = 0; walk < 6; walk++) {
+        // Walks of every kind end, also the fast one from the left (index 1), seen twice here.
+        int fastWalks = 0;
+        for (int walk = 0; walk < 80 && fastWalks < 2; walk++) {
             start.setLong(null, 0L);
-            Game.await(() -> GameScreen.sceneIndex >= 0 && stageOf(stage) == 1);
-            Game.await(() -> stageOf(stage) == 0);
+            Game.await(() -> Game.read(stage, null) == 1);
+            int index = GameScreen.sceneIndex;
+            Game.await(() -> Game.read(stage, null) == 0);
+            fastWalks += index == 1 ? 1 : 0;
         }
-    }
-
-    static int stageOf(java.lang.reflect.Field stage) {
-        try {
-            return stage.getInt(null);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(2, fastWalks);
     }
 
     @Test

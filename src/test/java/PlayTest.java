@@ -17,12 +17,11 @@ public class PlayTest {
     @Test
     public void startShowsTheWelcomeTheIntroAndAFullBoard() throws Exception {
         java.lang.reflect.Field scroll = Viewport.class.getDeclaredField("scrollY");
-        scroll.setAccessible(true);
         Game.toMenu(0, 0);
         Game.press(FIRE);
         Game.await(() -> PPMidlet.screenState == 3 && PPMidlet.playState == 0);
         Game.press(DOWN, DOWN, UP);
-        assertEquals(-20, scroll.getInt(PPMidlet.level));
+        assertEquals(-20, Game.read(scroll, PPMidlet.level));
         Game.press(FIRE);
         assertEquals(2, PPMidlet.playState);
         assertEquals(1, PPMidlet.currentLevel);
