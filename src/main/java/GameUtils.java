@@ -1189,7 +1189,7 @@ public final class GameUtils
 	    	// problem
 	    }
 
-	    // Record layout: 10 entries of (UTF name, int score), then a byte for highStage and a
+	    // Record layout: 10 entries of (UTF name, int score), then a byte for startMode and a
 	    // short for highLevel. loadHighScores reads the fields in this same order, so any change
 	    // must be made in both.
 	    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -1208,7 +1208,7 @@ public final class GameUtils
 
 	    	// write the values stored after the scores
 	    	outStream.writeByte( PPMidlet.startMode );
-	    	// highStage is stored as a byte and highLevel as a short, so only values in -128..127
+	    	// startMode is stored as a byte and highLevel as a short, so only values in -128..127
 	    	// and -32768..32767 are read back unchanged.
 	    	outStream.writeShort( PPMidlet.highLevel );
 
@@ -1294,7 +1294,7 @@ public final class GameUtils
 	}
 
 	/**
-	 * Writes two records into a newly created store: record 1 holds the 100 player bytes and
+	 * Writes two records into a newly created store: record 1 holds the 100 board cells and
 	 * record 2 holds the position and state values. loadGameState depends on these record ids and
 	 * this field order.
 	 */
@@ -1325,7 +1325,7 @@ public final class GameUtils
 
 	    try
 	    {
-	    	// first record: the 100 bytes of player data
+	    	// first record: the 100 cells of the playing field
 	    	for( recordIndex = 0; recordIndex < 100; recordIndex++ )
 	    		outStream.writeByte( PPMidlet.level.cells[recordIndex] );
 
@@ -1359,7 +1359,7 @@ public final class GameUtils
 
 	    	byte byteBuffer2[] = byteStream2.toByteArray();
 	    	// If this second add fails, the store keeps only record 1. loadGameState would then
-	    	// read the player bytes and fail on getRecord(2).
+	    	// read the board cells and fail on getRecord(2).
 	    	recordStore.addRecord( byteBuffer2, 0, byteBuffer2.length );
 	    }
 	    catch( Exception e )
@@ -1384,7 +1384,7 @@ public final class GameUtils
 
 	/**
 	 * Returns false if no saved game exists or either record cannot be read. If the second record
-	 * fails, the player bytes have already been overwritten.
+	 * fails, the board cells have already been overwritten.
 	 */
 	public static boolean loadGameState()
 	{
@@ -1400,7 +1400,7 @@ public final class GameUtils
 
 	    try
 	    {
-	    	// read the 100 bytes of player data
+	    	// read the 100 cells of the playing field
 		    byte[] byteBuffer = recordStore.getRecord( 1 );
 	    	DataInputStream inStream = new DataInputStream( new ByteArrayInputStream( byteBuffer ) );
     		for( recordIndex = 0; recordIndex < 100; recordIndex++ )

@@ -372,7 +372,7 @@ public final class MenuScreen
                                 {
 					
 									// startLevel runs before startMode is set. loadStep 2 with
-									// state 1 and nextState 3 routes through the loading state
+									// state 1 and nextScreenState 3 routes through the loading state
 									// into the game.
 									case 0://Start the game
 										PPMidlet.screenState = 1;

@@ -156,6 +156,7 @@ public final class Viewport {
         PPMidlet.playState = 3;
     }
 
+    // Item 1, Continue, is shown (subState 1) just when the menu opens on it.
     private void toMainMenu(int item) {
         PPMidlet.state.menuIndex = (short) item;
         PPMidlet.state.subState = (short) item;
