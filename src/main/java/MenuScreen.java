@@ -373,19 +373,19 @@ public final class MenuScreen
 					
 									// startLevel runs before startMode is set. loadStep 2 with
 									// state 1 and nextScreenState 3 routes through the loading state
-									// into the game.
+									// into the game. State 1 is set last, so the game thread never
+									// meets it with loadStep 0 and rests on the loading screen.
 									case 0://Start the game
-										PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 3;
 										PPMidlet.level.startLevel();
 										PPMidlet.startMode = 0;
 										PPMidlet.loadStep = 2;
+										PPMidlet.screenState = 1;
 										break;
 									case 2://Score
 										//Load high score screen
 										//=====================
                                         GameScreen.phase = 3;
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
@@ -394,13 +394,13 @@ public final class MenuScreen
                                         loadText();
 
                                         PPMidlet.loadStep = 2;
+                                        PPMidlet.screenState = 1;
                                         break;
 										
                                     case 3://Options
 										//Load options screen
 										//====================
                                         GameScreen.phase = 2;
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
@@ -409,12 +409,12 @@ public final class MenuScreen
                                         loadText();
 
                                         PPMidlet.loadStep = 2;
+                                        PPMidlet.screenState = 1;
                                         break;
                                     case 4://Help
 										//Load Help Screen
 										//====================
                                         GameScreen.phase = 3;
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
@@ -423,12 +423,12 @@ public final class MenuScreen
                                         loadText();
 
                                         PPMidlet.loadStep = 2;
+                                        PPMidlet.screenState = 1;
                                         break;
                                     case 5://About
 										//Load about screen
 										//==================
                                         GameScreen.phase = 3;
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 4;
 
                                         scrollY = 0;
@@ -437,6 +437,7 @@ public final class MenuScreen
                                         loadText();
 
                                         PPMidlet.loadStep = 2;
+                                        PPMidlet.screenState = 1;
                                         break;
                                     case 6://Exit
 										//Exit
@@ -480,15 +481,14 @@ public final class MenuScreen
                                     case 0://Start the game
                                         //Load Game Screen
                                         //=====================
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 3;
                                         PPMidlet.level.startLevel();
                                         PPMidlet.startMode = 0;
 										
                                         PPMidlet.loadStep = 2;
+                                        PPMidlet.screenState = 1;
                                         break;
                                     case 1://Reset the game, then start it
-                                        PPMidlet.screenState = 1;
                                         PPMidlet.nextScreenState = 3;
 						  				// The order is reset, then the saved state is read, then
 						  				// the level is set up. startMode 1 marks this continued
@@ -499,6 +499,7 @@ public final class MenuScreen
 										
 										PPMidlet.startMode = 1;
                                        	PPMidlet.loadStep = 2;
+                                       	PPMidlet.screenState = 1;
                                         break;
                                     case 2://Score
 										//Load high score screen

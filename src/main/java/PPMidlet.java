@@ -18,9 +18,10 @@ public class PPMidlet extends MIDlet {
     static short speed = 0;
     static short vibrationEnabled = 0;
     static byte difficulty = 0;
-    static int screenState = -1;
+    // Set by the key thread and read by the game loop.
+    static volatile int screenState = -1;
     static int nextScreenState = 0;
-    static int loadStep = 0;
+    static volatile int loadStep = 0;
     static int playState = 0;
     static int playSubState = 0;
     static int playMode = 0;
