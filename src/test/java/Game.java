@@ -124,5 +124,11 @@ public final class Game {
         PPMidlet.state.menuIndex = (short) item;
         PPMidlet.state.subState = (short) subState;
         PPMidlet.screenState = 2;
+        // lets the game loop end the frame it was drawing in another state
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
