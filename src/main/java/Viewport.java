@@ -325,7 +325,6 @@ public final class Viewport {
     // The pearl has stopped: marks what bursts, then the three steps run.
     private void settle() {
         for (int i = 0; i < 120; i++) {
-            marks[i] = 0;
             joined[i] = false;
         }
         switch (shot) {
