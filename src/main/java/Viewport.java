@@ -127,6 +127,8 @@ public final class Viewport {
     private void nextLevel() {
         PPMidlet.currentLevel++;
         PPMidlet.instance.livesLeft = 5;
+        // Each level deals all five colours again.
+        GameUtils.recentCount = 0;
         // One chance in two of a power-up, at its first frame, as the next launcher pearl.
         state = GameUtils.nextRandom(2) == 0 ? 5 + 2 * GameUtils.nextRandom(5) : nextPearl;
         setupLevel();

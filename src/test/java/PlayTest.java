@@ -149,9 +149,12 @@ public class PlayTest {
         assertEquals(2, PPMidlet.currentLevel);
         Game.press(FIRE);
         Game.await(() -> PPMidlet.playState == 1 && PPMidlet.playSubState == 0);
+        int colours = 0;
         for (int i = 0; i < 120; i++) {
             assertEquals("five rows", i < 50, PPMidlet.level.cells[i] != 0);
+            colours |= 1 << PPMidlet.level.cells[i];
         }
+        assertTrue("more than one colour", Integer.bitCount(colours >> 1) > 1);
         assertEquals(5, PPMidlet.instance.livesLeft);
     }
 
