@@ -245,7 +245,7 @@ public final class Viewport {
 
     /**
      * Destroys each colour that has left the board and is not the next pearl's (the launcher is
-     * empty while a shot is under way): pickUnusedValue never deals it again in this game.
+     * empty while a shot is under way): pickUnusedValue never deals it again in this level.
      */
     public void refreshBoard() {
         for (int colour = 0; colour < 5; colour++) {
