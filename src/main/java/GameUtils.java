@@ -147,7 +147,7 @@ public final class GameUtils
                             lineWidth += letterSpacing + 6;
                             break;
                         case '+':
-                            lineWidth += letterSpacing + 2;
+                            lineWidth += letterSpacing + 6;
                             break;
                         case ',':
                         case '-':
@@ -328,7 +328,7 @@ public final class GameUtils
                     lineWidth += letterSpacing + 6;
                     break;
                 case '+':
-                    lineWidth += letterSpacing + 2;
+                    lineWidth += letterSpacing + 6;
                     break;
                 case ',':
                 case '-':

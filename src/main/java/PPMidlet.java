@@ -49,12 +49,14 @@ public class PPMidlet extends MIDlet {
 
     public void startApp() {
         try {
-            // The platform also calls startApp when it resumes the MIDlet, so each resume rebuilds
-            // all three screens and resets currentLevel to -1.
-            currentLevel = -1;
-            state = new MenuScreen();
-            canvas = new GameScreen();
-            level = new Viewport();
+            // The platform also calls startApp when it resumes the MIDlet: the three screens are
+            // built only at the first start, so a resume goes on with the game in progress.
+            if (canvas == null) {
+                currentLevel = -1;
+                state = new MenuScreen();
+                canvas = new GameScreen();
+                level = new Viewport();
+            }
             canvas.setFullScreenMode(true);
             getDisplay().setCurrent(canvas);
         } catch (Exception ex) {

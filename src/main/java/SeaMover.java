@@ -131,6 +131,11 @@ public final class SeaMover {
         if (flags[rightCell] != 0) {
             flags[rightCell] = 0;
         }
+
+        if (row % 2 != 0) {
+            pixelX += 7;
+            directionFlip = 0;
+        }
     }
 
     /**
@@ -490,7 +495,8 @@ public final class SeaMover {
         // rightCol = 30/14 = 2 and midCol = 35/14 = 2.
         row = pixelY / 14;
         nextRow = (pixelY + orbitOffsetY[0]) / 14;
-        // placeCreature, triggerHit and moveAndMark add these 7 pixels back as their last step.
+        // updateTurn, placeCreature, triggerHit and moveAndMark add these 7 pixels back as their
+        // last step.
         if (row % 2 != 0) {
             directionFlip = 1;
             pixelX -= 7;

@@ -110,6 +110,7 @@ public final class Game {
         running.setAccessible(true);
         running.setBoolean(PPMidlet.canvas, false);
         PPMidlet.screenState = -1;
+        PPMidlet.canvas = null;
         PPMidlet.startMode = 0;
         PPMidlet.score = 0;
         PPMidlet.currentLevel = 0;

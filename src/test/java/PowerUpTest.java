@@ -62,12 +62,24 @@ public class PowerUpTest {
     }
 
     @Test
-    public void shredderClearsItsPathAndEndsTheShotAtTheTop() {
+    public void shredderClearsItsPathAndEndsTheShotAtTheTop() throws Exception {
         Game.board(SHREDDER, 1, 0, BLUE, 5, RED, 15, RED, 25, RED, 14, RED);
         Game.shoot();
         assertCells(new int[] {BLUE});
         assertEquals(0, PPMidlet.stage);
         assertEquals("the next pearl", 1, PPMidlet.level.state);
+        // The shredder passed odd rows; a pearl then meeting cell 22 from below in row 2 sticks
+        // under it at 32, not a cell to the right.
+        Game.press(-7);
+        Thread.sleep(100);
+        Game.board(RED, 1, 22, BLUE);
+        Viewport.direction = 0;
+        SeaMover.setPixelX(30);
+        SeaMover.setPixelY(35);
+        SeaMover.placeCreature(PPMidlet.level.cells);
+        assertEquals(32, PPMidlet.level.placedCell);
+        PPMidlet.stage = 0;
+        Game.press(-7);
         Game.board(SHREDDER, 1, 5, RED, 15, RED);
         Game.shoot();
         assertEquals("the board is empty: level cleared", 2, PPMidlet.playSubState);

@@ -1,5 +1,6 @@
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,13 @@ public class SaveTest {
         assertClockStandsStill();
         Game.press(56);
         assertEquals(0, PPMidlet.playSubState);
+        // The phone pauses the MIDlet, for a call say, and resumes it: the game goes on.
+        byte[] board = PPMidlet.level.cells.clone();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertArrayEquals(board, PPMidlet.level.cells);
+        assertEquals(1, PPMidlet.currentLevel);
+        assertEquals(3, PPMidlet.screenState);
     }
 
     static byte[] saveAGame() {
