@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PowerUpTest {
-    static final int FIRE = -5;
+    static final int FIRE = -5, PAUSE = -7;
     static final int RED = 1, BLUE = 3;
     static final int CHAMPEARLEON = 5, BOMB = 7, SHREDDER = 9, ELECTRIFIER = 11, SEA_PIRATE = 13;
 
@@ -70,7 +70,8 @@ public class PowerUpTest {
         assertEquals("the next pearl", 1, PPMidlet.level.state);
         // The shredder passed odd rows; a pearl then meeting cell 22 from below in row 2 sticks
         // under it at 32, not a cell to the right.
-        Game.press(-7);
+        Game.press(PAUSE);
+        // lets the game loop end the playing frame it was in
         Thread.sleep(100);
         Game.board(RED, 1, 22, BLUE);
         Viewport.direction = 0;
@@ -79,7 +80,7 @@ public class PowerUpTest {
         SeaMover.placeCreature(PPMidlet.level.cells);
         assertEquals(32, PPMidlet.level.placedCell);
         PPMidlet.stage = 0;
-        Game.press(-7);
+        Game.press(PAUSE);
         Game.board(SHREDDER, 1, 5, RED, 15, RED);
         Game.shoot();
         assertEquals("the board is empty: level cleared", 2, PPMidlet.playSubState);
