@@ -1164,6 +1164,20 @@ public final class GameUtils
         }
     }
 
+    // A save or load that fails after opening its store closes it before returning false, so
+    // that the next save can delete the store and write it afresh.
+    private static void closeAfterFailure()
+	{
+	    try
+	    {
+	    	recordStore.closeRecordStore();
+	    }
+	    catch( Exception e )
+	    {
+	    	// it may not have opened at all
+	    }
+	}
+
     // persistence stuff!
     public static boolean saveHighScores()
 	{
@@ -1219,7 +1233,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
-	    	// the record store is left open here
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
@@ -1275,6 +1289,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
@@ -1334,6 +1349,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
@@ -1364,6 +1380,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
@@ -1408,6 +1425,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
@@ -1431,6 +1449,7 @@ public final class GameUtils
 	    }
 	    catch( Exception e )
 	    {
+	    	closeAfterFailure();
 	    	return false;
 	    }
 
