@@ -150,8 +150,6 @@ public final class SeaMover {
             pixelY = 0;
             // Rounds to the nearest multiple of 14: 20 becomes 14, and 21 becomes 28.
             pixelX = (pixelX + 7) / 14 * 14;
-            pixelY = pixelY;
-            pixelX = pixelX;
             // If no column's x equals the snapped value, nothing is written and stage stays
             // unchanged.
             for (int index = 0; index < Viewport.columns; index++) {
@@ -539,11 +537,9 @@ public final class SeaMover {
         pixelY = 0;
         pixelX = (pixelX + 7) / 14 * 14;
 
-        pixelY = pixelY;
         if (pixelX > 126) {
             pixelX = 126;
         }
-        pixelX = pixelX;
         for (int index = 0; index < Viewport.columns; index++) {
             if (Viewport.cellPositions[index][0] == pixelX) {
                 PPMidlet.level.cells[index] = (byte) (markValue + 1);
