@@ -42,7 +42,6 @@ public final class GameUtils
     private static char currentChar;
     private static short wordEnd;
     private static short lineCount;
-    private static int currentCode;
 
 	private static RecordStore recordStore = null;
     private static int recordIndex = 0;
@@ -116,7 +115,7 @@ public final class GameUtils
 					{
                         currentChar = ' ';
                     }
-                    switch ( currentCode = currentChar )
+                    switch ( currentChar )
 					{
                         case ' ':
                             lineWidth += letterSpacing + 3;
@@ -274,7 +273,7 @@ public final class GameUtils
                 // The text is centred only when it fits. Example: boxWidth 100 and lineWidth 40
                 // move x right by 50 - 20 = 30. Wider text stays left-aligned at x.
                 if ( lineWidth <= boxWidth )
-					x += (short)( boxWidth / 2 - lineWidth / 2 );
+					x += boxWidth / 2 - lineWidth / 2;
                 // Cleared so the drawing pass below starts its own width count from zero.
                 lineWidth = 0;
                 break;
@@ -297,7 +296,7 @@ public final class GameUtils
             }
             // These widths must match the ones used while drawing below, or a word could pass this
             // fit test and then overrun the box when painted.
-            switch ( currentCode = currentChar )
+            switch ( currentChar )
 			{
                 case ' ':
                     lineWidth += letterSpacing + 3;
@@ -477,7 +476,7 @@ public final class GameUtils
 							{
                                 currentChar = ' ';
                             }
-                            switch ( currentCode = currentChar )
+                            switch ( currentChar )
 							{
                                 // A newline inside a word starts a new line at once, but only for
                                 // drawing. The fit test above gave it no width.
@@ -1099,7 +1098,7 @@ public final class GameUtils
                         cursorX += letterSpacing + 3;
                         // The next word is drawn starting from this space, and lineWidth counts
                         // only that next word from here on.
-                        lineStart = (short)wordEnd;
+                        lineStart = wordEnd;
                         lineWidth = 0;
                         // lineCount goes up once per drawn word and once per newline. It is reset
                         // to 0 before the method returns.
@@ -1366,7 +1365,7 @@ public final class GameUtils
 	    	outStream2.writeInt( PPMidlet.level.state  );
 	    	outStream2.writeInt( PPMidlet.level.x );
 	    	outStream2.writeInt( PPMidlet.level.y );
-	    	outStream2.writeShort( PPMidlet.level.direction );
+	    	outStream2.writeShort( Viewport.direction );
 	    	outStream2.writeShort( PPMidlet.currentLevel );
 	    	// score and lives are stored in 16 bits, so only values in -32768..32767 survive a
 	    	// save and load.
@@ -1442,7 +1441,7 @@ public final class GameUtils
 	    	PPMidlet.level.state  = inStream2.readInt();
 	    	PPMidlet.level.x = inStream2.readInt();
 	    	PPMidlet.level.y = inStream2.readInt();
-	    	PPMidlet.level.direction = inStream2.readShort();
+	    	Viewport.direction = inStream2.readShort();
 	    	PPMidlet.currentLevel = inStream2.readShort();
 	    	PPMidlet.score = inStream2.readShort();
 	    	PPMidlet.instance.livesLeft = inStream2.readShort();
