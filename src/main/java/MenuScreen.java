@@ -50,12 +50,6 @@ public final class MenuScreen
     
     public MenuScreen()
     {
-        int[] glassColors = 
-        {
-            0x00F6EED1,
-            0x007D623C,
-            0x0011116A,
-        };
     }
     
 	public final void centerSprite()
