@@ -9,7 +9,7 @@ public final class SeaMover {
     private static int pixelY = 0;
     private static int markValue = 0;
     static short dirty = 0;
-    private static short directionFlip = 0;
+    private static short oddRowShift = 0;
     /**
      * initOrbitOffsets fills only indices 0 to 2; indices 3 and 4 stay 0.
      */
@@ -22,9 +22,9 @@ public final class SeaMover {
     private static int rightCell = 0;
     private static int row = 0;
     private static int nextRow = 0;
-    private static int rightCol = 0;
+    private static int centerCol = 0;
     private static int leftCol = 0;
-    private static int midCol = 0;
+    private static int rightCol = 0;
 
     /**
      * Needs setSprite first, since sprite starts null. x and y are board coordinates, and the
@@ -134,7 +134,7 @@ public final class SeaMover {
 
         if (row % 2 != 0) {
             pixelX += 7;
-            directionFlip = 0;
+            oddRowShift = 0;
         }
     }
 
@@ -166,10 +166,10 @@ public final class SeaMover {
         if ((nextRow < 11) && ((flags[leftCell] != 0)
                 || (flags[targetCell] != 0) || (flags[rightCell] != 0))) {
             // Column 10 or 11 is pulled back to 9, the last column this code indexes.
-            switch (midCol) {
+            switch (rightCol) {
                 case 10:
                 case 11:
-                    midCol = 9;
+                    rightCol = 9;
                     break;
                 default:
                     break;
@@ -181,32 +181,32 @@ public final class SeaMover {
                         if (row == nextRow) {
                             if (leftCell == targetCell) {
                                 if (rightCell == Viewport.columns) {
-                                    targetCell = rightCol + (row + 1)
+                                    targetCell = centerCol + (row + 1)
                                             * Viewport.columns;
                                 } else
-                                    targetCell = rightCol + 1 + row
+                                    targetCell = centerCol + 1 + row
                                             * Viewport.columns;
                             } else if (leftCell == 0) {
-                                targetCell = rightCol + (row + 1)
+                                targetCell = centerCol + (row + 1)
                                         * Viewport.columns;
                             } else {
-                                targetCell = rightCol - 1 + row
+                                targetCell = centerCol - 1 + row
                                         * Viewport.columns;
                             }
                         } else if (leftCell == targetCell) {
-                            targetCell = rightCol + nextRow * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                            targetCell = centerCol + nextRow * Viewport.columns;
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (flags[leftCell] != 0) {
-                        if (directionFlip == 0)
+                        if (oddRowShift == 0)
                             targetCell = leftCol + 1 + nextRow
                                     * Viewport.columns;
                         else
                             targetCell = leftCol + nextRow
                                     * Viewport.columns;
-                    } else if (directionFlip == 0)
+                    } else if (oddRowShift == 0)
                         targetCell = leftCol - 1 + nextRow * Viewport.columns;
                     else {
                         targetCell = leftCol + nextRow * Viewport.columns;
@@ -240,10 +240,10 @@ public final class SeaMover {
                         if (row == nextRow) {
                             targetCell = leftCol + (nextRow + 1)
                                     * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (row == nextRow)
                         targetCell = leftCol + nextRow * Viewport.columns;
                     break;
@@ -252,33 +252,33 @@ public final class SeaMover {
                         if (row == nextRow) {
                             // At column 0 the mark drops into the row below instead of stepping
                             // left.
-                            if (midCol == 0) {
-                                targetCell = midCol + (nextRow + 1)
+                            if (rightCol == 0) {
+                                targetCell = rightCol + (nextRow + 1)
                                         * Viewport.columns;
                             } else
-                                targetCell = midCol - 1 + nextRow
+                                targetCell = rightCol - 1 + nextRow
                                         * Viewport.columns;
                         } else if (flags[targetCell] != 0) {
-                            if (midCol > 0) {
-                                targetCell = midCol - 1 + nextRow
+                            if (rightCol > 0) {
+                                targetCell = rightCol - 1 + nextRow
                                         * Viewport.columns;
                             } else
-                                targetCell = midCol + nextRow * Viewport.columns;
-                        } else if (midCol > 0) {
-                            targetCell = midCol - 1 + nextRow * Viewport.columns;
+                                targetCell = rightCol + nextRow * Viewport.columns;
+                        } else if (rightCol > 0) {
+                            targetCell = rightCol - 1 + nextRow * Viewport.columns;
                         } else {
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                         }
                     } else if (flags[targetCell] != 0) {
                         if (row == nextRow) {
-                            targetCell = midCol + (nextRow + 1)
+                            targetCell = rightCol + (nextRow + 1)
                                     * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (row == nextRow) {
-                        targetCell = midCol + nextRow * Viewport.columns;
+                        targetCell = rightCol + nextRow * Viewport.columns;
                     }
                     break;
             }
@@ -287,11 +287,11 @@ public final class SeaMover {
             PPMidlet.stage = 6;
         }
 
-        // Undoes the half-cell shift that computeCells made on odd rows and clears directionFlip.
-        // This must remain the last step, after every use of pixelX and directionFlip.
+        // Undoes the half-cell shift that computeCells made on odd rows and clears oddRowShift.
+        // This must remain the last step, after every use of pixelX and oddRowShift.
         if (row % 2 != 0) {
             pixelX += 7;
-            directionFlip = 0;
+            oddRowShift = 0;
         }
     }
 
@@ -312,12 +312,12 @@ public final class SeaMover {
 
         if (row % 2 != 0) {
             pixelX += 7;
-            directionFlip = 0;
+            oddRowShift = 0;
         }
     }
 
     /**
-     * Works like the collision branch of placeCreature, but also clamps rightCol, refreshes the
+     * Works like the collision branch of placeCreature, but also clamps centerCol, refreshes the
      * board, records selectedCell and raises dirty. It never changes stage.
      */
     public static void moveAndMark(byte[] flags) {
@@ -325,18 +325,18 @@ public final class SeaMover {
 
         if ((nextRow < 11) && ((flags[leftCell] != 0)
                 || (flags[targetCell] != 0) || (flags[rightCell] != 0))) {
-            switch (midCol) {
-                case 10:
-                case 11:
-                    midCol = 9;
-                    break;
-                default:
-                    break;
-            }
             switch (rightCol) {
                 case 10:
                 case 11:
                     rightCol = 9;
+                    break;
+                default:
+                    break;
+            }
+            switch (centerCol) {
+                case 10:
+                case 11:
+                    centerCol = 9;
                     break;
                 default:
                     break;
@@ -347,31 +347,31 @@ public final class SeaMover {
                         if (row == nextRow) {
                             if (leftCell == targetCell) {
                                 if (rightCell == Viewport.columns) {
-                                    targetCell = rightCol + (row + 1)
+                                    targetCell = centerCol + (row + 1)
                                             * Viewport.columns;
                                 } else
-                                    targetCell = rightCol + 1 + row
+                                    targetCell = centerCol + 1 + row
                                             * Viewport.columns;
                             } else if (leftCell == 0) {
-                                targetCell = rightCol + (row + 1)
+                                targetCell = centerCol + (row + 1)
                                         * Viewport.columns;
                             } else {
-                                targetCell = rightCol - 1 + row
+                                targetCell = centerCol - 1 + row
                                         * Viewport.columns;
                             }
                         } else if (leftCell == targetCell) {
-                            targetCell = rightCol + nextRow * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                            targetCell = centerCol + nextRow * Viewport.columns;
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (flags[leftCell] != 0) {
-                        if (directionFlip == 0) {
+                        if (oddRowShift == 0) {
                             targetCell = leftCol + 1 + nextRow
                                     * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
-                    } else if (directionFlip == 0) {
+                            targetCell = rightCol + nextRow * Viewport.columns;
+                    } else if (oddRowShift == 0) {
                         targetCell = leftCol - 1 + nextRow * Viewport.columns;
                     } else
                         targetCell = leftCol + nextRow * Viewport.columns;
@@ -402,52 +402,52 @@ public final class SeaMover {
                         if (row == nextRow) {
                             targetCell = leftCol + (nextRow + 1)
                                     * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (row == nextRow) {
                         targetCell = leftCol + nextRow * Viewport.columns;
-                    } else if (directionFlip == 0) {
+                    } else if (oddRowShift == 0) {
                         targetCell = leftCol + nextRow * Viewport.columns;
                     } else
-                        targetCell = midCol + nextRow * Viewport.columns;
+                        targetCell = rightCol + nextRow * Viewport.columns;
                     break;
                 case 2:
                     if (flags[rightCell] != 0) {
                         if (row == nextRow) {
-                            if (midCol == 0) {
-                                targetCell = midCol + (nextRow + 1)
+                            if (rightCol == 0) {
+                                targetCell = rightCol + (nextRow + 1)
                                         * Viewport.columns;
                             } else
-                                targetCell = midCol - 1 + nextRow
+                                targetCell = rightCol - 1 + nextRow
                                         * Viewport.columns;
                         } else if (flags[targetCell] != 0) {
-                            if (midCol > 0) {
-                                targetCell = midCol - 1 + nextRow
+                            if (rightCol > 0) {
+                                targetCell = rightCol - 1 + nextRow
                                         * Viewport.columns;
                             } else
-                                targetCell = midCol + nextRow * Viewport.columns;
-                        } else if (midCol > 0) {
-                            targetCell = midCol - 1 + nextRow * Viewport.columns;
+                                targetCell = rightCol + nextRow * Viewport.columns;
+                        } else if (rightCol > 0) {
+                            targetCell = rightCol - 1 + nextRow * Viewport.columns;
                         } else {
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                         }
                     } else if (flags[targetCell] != 0) {
                         if (row == nextRow) {
-                            targetCell = midCol + (nextRow + 1)
+                            targetCell = rightCol + (nextRow + 1)
                                     * Viewport.columns;
-                        } else if (directionFlip == 0) {
+                        } else if (oddRowShift == 0) {
                             targetCell = leftCol + nextRow * Viewport.columns;
                         } else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else if (row != nextRow) {
-                        if (directionFlip == 0)
+                        if (oddRowShift == 0)
                             targetCell = leftCol + nextRow * Viewport.columns;
                         else
-                            targetCell = midCol + nextRow * Viewport.columns;
+                            targetCell = rightCol + nextRow * Viewport.columns;
                     } else {
-                        targetCell = midCol + nextRow * Viewport.columns;
+                        targetCell = rightCol + nextRow * Viewport.columns;
                     }
                     break;
             }
@@ -482,7 +482,7 @@ public final class SeaMover {
 
         if (row % 2 != 0) {
             pixelX += 7;
-            directionFlip = 0;
+            oddRowShift = 0;
         }
     }
 
@@ -490,21 +490,30 @@ public final class SeaMover {
     private static void computeCells() {
         // Example with offsets X = 12, 7, 2 and Y[0] = 7, at pixelX 30 and pixelY 14: row is 1,
         // which is odd, so pixelX becomes 23. Then nextRow = 21/14 = 1, leftCol = 25/14 = 1,
-        // rightCol = 30/14 = 2 and midCol = 35/14 = 2.
+        // centerCol = 30/14 = 2 and rightCol = 35/14 = 2.
         row = pixelY / 14;
         nextRow = (pixelY + orbitOffsetY[0]) / 14;
         // updateTurn, placeCreature, triggerHit and moveAndMark add these 7 pixels back as their
         // last step.
         if (row % 2 != 0) {
-            directionFlip = 1;
+            oddRowShift = 1;
             pixelX -= 7;
         }
 
-        // The three probe points lie 2, 7 and 12 pixels right of pixelX, for leftCol, rightCol and
-        // midCol in that order.
+        // The three probe points lie 2, 7 and 12 pixels right of pixelX, for leftCol, centerCol and
+        // rightCol in that order.
         leftCol = (pixelX + orbitOffsetX[2]) / 14;
 
-        rightCol = (pixelX + orbitOffsetX[1]) / 14;
+        centerCol = (pixelX + orbitOffsetX[1]) / 14;
+        switch (centerCol) {
+            case 10:
+                centerCol = 9;
+                break;
+            default:
+                break;
+        }
+
+        rightCol = (pixelX + orbitOffsetX[0]) / 14;
         switch (rightCol) {
             case 10:
                 rightCol = 9;
@@ -513,20 +522,11 @@ public final class SeaMover {
                 break;
         }
 
-        midCol = (pixelX + orbitOffsetX[0]) / 14;
-        switch (midCol) {
-            case 10:
-                midCol = 9;
-                break;
-            default:
-                break;
-        }
-
         // targetCell uses the row of pixelY, while leftCell and rightCell use nextRow, the row of
         // pixelY + 7.
-        targetCell = rightCol + row * Viewport.columns;
+        targetCell = centerCol + row * Viewport.columns;
         leftCell = leftCol + nextRow * Viewport.columns;
-        rightCell = midCol + nextRow * Viewport.columns;
+        rightCell = rightCol + nextRow * Viewport.columns;
     }
 
     /**
