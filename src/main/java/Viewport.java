@@ -64,8 +64,8 @@ public final class Viewport {
 
     public Viewport() {
         for (int i = 0; i < 120; i++) {
-            cellPositions[i][0] = 14 * (i % 10) + 7 * (i / 10 % 2);
-            cellPositions[i][1] = 14 * (i / 10);
+            cellPositions[i][0] = 14 * (i % columns) + 7 * (i / columns % 2);
+            cellPositions[i][1] = 14 * (i / columns);
         }
         SeaMover.initOrbitOffsets();
     }
@@ -171,9 +171,9 @@ public final class Viewport {
     // The neighbour k (0..5) of cell, or -1 off the board. Rows above and below an odd row, which
     // sits half a cell to the right, are met one column further on.
     private int neighbour(int cell, int k) {
-        int row = cell / 10 + rowSteps[k];
-        int col = cell % 10 + colSteps[k] + (rowSteps[k] != 0 ? cell / 10 % 2 : 0);
-        return (row < 0 || row > 11 || col < 0 || col > 9) ? -1 : row * 10 + col;
+        int row = cell / columns + rowSteps[k];
+        int col = cell % columns + colSteps[k] + (rowSteps[k] != 0 ? cell / columns % 2 : 0);
+        return (row < 0 || row > 11 || col < 0 || col > 9) ? -1 : row * columns + col;
     }
 
     // Adds to joined every pearl reached from the cells already in it through pearls of value
@@ -237,7 +237,7 @@ public final class Viewport {
         for (int i = 0; i < 120; i++) {
             if (cells[i] != 0) {
                 empty = false;
-                low |= i / 10 > lowestRow;
+                low |= i / columns > lowestRow;
             }
         }
         endState = empty ? 1 : (low || PPMidlet.timer <= 0) ? 2 : 0;
@@ -333,7 +333,7 @@ public final class Viewport {
             case 7:
                 // Every pearl within two cells (32 px) of the cell where the bomb stopped.
                 int row = Math.max(0, Math.min(11, (y + 7) / 14));
-                int cell = row * 10 + Math.max(0, Math.min(9, (x - 7 * (row % 2) + 7) / 14));
+                int cell = row * columns + Math.max(0, Math.min(9, (x - 7 * (row % 2) + 7) / 14));
                 for (int i = 0; i < 120; i++) {
                     int dx = cellPositions[i][0] - cellPositions[cell][0];
                     int dy = cellPositions[i][1] - cellPositions[cell][1];
@@ -342,7 +342,7 @@ public final class Viewport {
                 hitState = 0;
                 break;
             case 11:
-                for (int i = selectedCell / 10 * 10; i < selectedCell / 10 * 10 + 10; i++) {
+                for (int i = selectedCell / columns * columns; i < selectedCell / columns * columns + columns; i++) {
                     joined[i] = cells[i] != 0;
                 }
                 break;
